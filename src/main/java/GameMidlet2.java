@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/** MIDlet主类 */
+public class GameMidlet2 extends MIDlet {
+  static GameMidlet2 instance;
+  public static GameCanvas world;
+
+  public GameMidlet2() {
+    // Set before startApp so Actor can reach the shared world statically.
+    instance = this;
+    world = new GameCanvas();
+  }
+
+  public void startApp() {
+    Display.getDisplay(this).setCurrent(world);
+  }
+
+  public void pauseApp() {}
+
+  public void destroyApp(boolean unconditional) {}
+}
