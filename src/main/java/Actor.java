@@ -169,7 +169,7 @@ public final class Actor extends Sprite {
     return values;
   }
 
-  final void setState(int s) {
+  final void handleKey(int s) {
     switch (s) {
       case 1:
           attacking = false;

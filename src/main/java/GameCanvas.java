@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             10, 20, 20, 20, 10, 10, 10};
         imageWidth = imageHeight = 0;
         storyText =
-                "00: ' hair ball 'is one of life's little sparrow in the city, but because of body fat, so it is very difficult to fly, so' hair ball 'has been very upset, and one day it suddenlyThink of a good way to lose weight so that they fly around the wire, practice aerial dodge ability, this is not tight head to be able to achieve weight loss and can exercise their own reactionsSpeed\u200b\u200b, see this 'hair ball' of performance.";
+                "00\uff1a' hair ball 'is one of life's little sparrow in the city, but because of body fat, so it is very difficult to fly, so' hair ball 'has been very upset, and one day it suddenlyThink of a good way to lose weight so that they fly around the wire, practice aerial dodge ability, this is not tight head to be able to achieve weight loss and can exercise their own reactionsSpeed\u200b\u200b, see this 'hair ball' of performance.";
 
         helpTicks = 0;
         score = 0;

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+    /** Job 6: the lanes, the scrolling map and score, spawns, and a prop's +10 points. */
+    @Test
+    public void birdSwitchesLanesScoresAndCatchesProps() throws Exception {
+        Phone.toMenu();
+        Phone.play();
+        Object bird = Phone.get("GameCanvas", "bird");
+        // The power-up keeps obstacles from ending the run while the lanes are tried.
+        Phone.set(Phone.world, "hasPending", Boolean.TRUE);
+        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(10000));
+        Phone.press(Phone.DOWN);
+        assertEquals(182, Phone.getInt(bird, "y"));
+        assertTrue(((Boolean) Phone.get(bird, "attacking")).booleanValue());
+        Phone.press('2');
+        assertEquals(120, Phone.getInt(bird, "y"));
+        assertFalse(((Boolean) Phone.get(bird, "attacking")).booleanValue());
+        int scroll = Phone.getInt("MapBackground", "scrollX");
+        int score = Phone.getInt(Phone.world, "score");
+        Thread.sleep(1500);
+        boolean spawned = false;
+        for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
+            spawned |= ((Boolean) Phone.get(o, "active")).booleanValue();
+        }
+        assertTrue("an obstacle spawned", spawned);
+        assertTrue(Phone.getInt("MapBackground", "scrollX") > scroll);
+        assertTrue(Phone.getInt(Phone.world, "score") > score);
+        // A +10 prop placed on the bird is caught.
+        Phone.set(Phone.world, "hasPending", Boolean.FALSE);
+        Object prop = ((Object[]) Phone.get("GameCanvas", "props"))[7];
+        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(0));
+        for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
+            Phone.set(o, "active", Boolean.FALSE);
+        }
+        score = Phone.getInt(Phone.world, "score");
+        Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
+                (byte) 0, (byte) 1);
+        Thread.sleep(200);
+        assertFalse(((Boolean) Phone.get(prop, "active")).booleanValue());
+        assertTrue(Phone.getInt(Phone.world, "score") >= score + 10);
+        assertEquals(3, Phone.state());
+    }
+}

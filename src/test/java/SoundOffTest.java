@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SoundOffTest {
+    /** Job 2, No: the music stops, sound is off, and effects stay silent. */
+    @Test
+    public void noTurnsSoundOff() throws Exception {
+        Phone.start("memory");
+        Phone.waitState(0);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitState(1);
+        assertFalse(((Boolean) Phone.get("SoundManager", "soundEnabled")).booleanValue());
+        assertEquals(0, Phone.getInt("SoundManager", "musicVolume"));
+        assertEquals(1, Phone.getInt("SplashScreen", "musicState"));
+        assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != 400);
+        Phone.call("SoundManager", "playEffect", 0);
+        Object kill = ((Object[]) Phone.get("SoundManager", "effectPlayers"))[0];
+        assertTrue(Phone.playerState(kill) != 400);
+    }
+}

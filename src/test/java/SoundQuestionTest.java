@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SoundQuestionTest {
+    /** Job 2, Yes: other keys are not an answer; select keeps the music on at 60. */
+    @Test
+    public void yesKeepsTheMusicPlaying() throws Exception {
+        Phone.start("memory");
+        Phone.waitState(0);
+        Phone.press(Phone.UP);
+        assertEquals(0, Phone.state());
+        Phone.press(Phone.SELECT);
+        Phone.waitState(1);
+        assertTrue(((Boolean) Phone.get("SoundManager", "soundEnabled")).booleanValue());
+        assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
+        assertEquals(60, Phone.call(Phone.get("SoundManager", "musicVolumeControl"), "getLevel"));
+    }
+}

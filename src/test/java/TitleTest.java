@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TitleTest {
+    /** Job 3: keys do nothing while the panel slides in, then any key opens the main menu. */
+    @Test
+    public void anyKeyAfterTheSlideOpensTheMenu() throws Exception {
+        Phone.start("memory");
+        Phone.waitState(0);
+        Phone.press(Phone.SELECT);
+        Phone.waitState(1);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.state());
+        Phone.waitUntil(Phone.world, "slideTicks", 28);
+        Phone.press('7');
+        Phone.waitState(2);
+    }
+}
