@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,11 @@ final class Phone {
 
     /** The sound question answered Yes, the title waited out, and a key pressed. */
     static void toMenu() throws Exception {
-        start("memory");
+        toMenu("memory");
+    }
+
+    static void toMenu(String rms) throws Exception {
+        start(rms);
         waitState(0);
         press(SELECT);
         waitState(1);
@@ -64,6 +69,14 @@ final class Phone {
     static void open(int index) throws Exception {
         set("GameCanvas", "menuIndex", Integer.valueOf(index));
         press(SELECT);
+    }
+
+    /** An obstacle set down just ahead of the bird, in its lane. */
+    static Object obstacleAhead() throws Exception {
+        Object bird = get("GameCanvas", "bird");
+        Object obstacle = ((Object[]) get("GameCanvas", "obstacles"))[0];
+        call(obstacle, "setup", getInt(bird, "x") + 4, getInt(bird, "y"), (byte) 0, (byte) 0, 16, 19);
+        return obstacle;
     }
 
     static Object target(Object owner) throws Exception {
@@ -130,6 +143,14 @@ final class Phone {
             Thread.sleep(50);
         }
         assertEquals("state", wanted, state());
+    }
+
+    /** The game loop has ended and the MIDlet is destroyed. */
+    static void waitQuit() throws Exception {
+        for (int i = 0; i < 100 && get("GameMidlet2", "instance") != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(get("GameMidlet2", "instance"));
     }
 
     /** Waits up to 15 s for an int field to reach at least the value. */

@@ -14,12 +14,11 @@ public class StartTest {
     public void startShowsTheCanvasAtTheSoundQuestion() throws Exception {
         Phone.start("memory");
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        Object game = Phone.get(midlet, "game");
-        assertTrue(((Boolean) Phone.get(game, "running")).booleanValue());
         for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == null; i++) {
             Thread.sleep(50);
         }
         assertSame(Phone.world, Display.getDisplay(midlet).getCurrent());
+        assertTrue(((Boolean) Phone.get(Phone.get(midlet, "game"), "running")).booleanValue());
         assertEquals(0, Phone.state());
     }
 }

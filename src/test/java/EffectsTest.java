@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class EffectsTest {
+    /** Job 16: each prop plays its effect (kill, start, rise, lifeup) when caught. */
+    @Test
+    public void propsPlayTheirEffects() throws Exception {
+        Phone.toMenu();
+        Phone.play();
+        Phone.set(Phone.world, "hasPending", Boolean.TRUE);
+        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(100000));
+        Object bird = Phone.get("GameCanvas", "bird");
+        Object prop = ((Object[]) Phone.get("GameCanvas", "props"))[7];
+        Object[] effects = (Object[]) Phone.get("SoundManager", "effectPlayers");
+        int[][] typeAndEffect = {{1, 0}, {2, 3}, {3, 2}, {0, 4}};
+        for (int i = 0; i < typeAndEffect.length; i++) {
+            Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
+                    (byte) 0, (byte) typeAndEffect[i][0]);
+            for (int t = 0; t < 100 && ((Boolean) Phone.get(prop, "active")).booleanValue(); t++) {
+                Thread.sleep(5);
+            }
+            assertEquals("prop " + typeAndEffect[i][0], 400, Phone.playerState(effects[typeAndEffect[i][1]]));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest {
+    /** Job 15: hiding the canvas stops the music and pauses; any key resumes with music. */
+    @Test
+    public void hideNotifyPausesAndAKeyResumes() throws Exception {
+        Phone.toMenu();
+        Phone.call(Phone.world, "hideNotify");
+        Phone.waitState(12);
+        assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != 400);
+        // A second hide keeps the interrupted state.
+        Phone.call(Phone.world, "hideNotify");
+        assertEquals(2, Phone.getInt("GameCanvas", "prevState"));
+        Phone.press('9');
+        Phone.waitState(2);
+        assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
+    }
+}
