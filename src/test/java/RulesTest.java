@@ -35,6 +35,8 @@ public class RulesTest {
         assertTrue(intersects(box(10, 10, 5, 5), box(0, 0, 40, 40)));
         assertFalse(intersects(box(0, 0, 20, 30), box(20, 0, 16, 19)));
         assertFalse(intersects(box(0, 0, 20, 30), box(0, 30, 16, 19)));
+        assertFalse(intersects(box(20, 0, 16, 19), box(0, 0, 20, 30)));
+        assertFalse(intersects(box(0, 30, 16, 19), box(0, 0, 20, 30)));
     }
 
     private static int[] gameOver(int[] before, int score) throws Exception {

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.sound.midi.MidiSystem;
-import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
 
 public final class Manager {
@@ -36,9 +36,11 @@ public final class Manager {
                 return new SilentPlayer(type, MidiSystem.getSequence(media).getMicrosecondLength());
             }
             if ("audio/x-wav".equals(type)) {
-                AudioInputStream audio = AudioSystem.getAudioInputStream(media);
-                return new SilentPlayer(type,
-                        (long) (audio.getFrameLength() * 1000000L / audio.getFormat().getFrameRate()));
+                AudioFileFormat wav = AudioSystem.getAudioFileFormat(media);
+                if (wav.getType() == AudioFileFormat.Type.WAVE) {
+                    return new SilentPlayer(type,
+                            (long) (wav.getFrameLength() * 1000000L / wav.getFormat().getFrameRate()));
+                }
             }
         } catch (Exception ex) {
             throw new MediaException(type + ": " + ex);
