@@ -39,6 +39,24 @@ public class RulesTest {
         assertFalse(intersects(box(0, 30, 16, 19), box(0, 0, 20, 30)));
     }
 
+    @Test
+    public void obstaclesBounceInTheirBandAndDropBehindTheBird() throws Exception {
+        Phone.call("EnemyActor", "loadEnemy", 0);
+        Object bird = Phone.get("GameCanvas", "bird");
+        Object obstacle = Phone.loader.loadClass("EnemyActor").newInstance();
+        Phone.call(obstacle, "setup", Phone.getInt(bird, "x") + 100, 79, (byte) 0, (byte) 0, 16, 19);
+        Phone.set(obstacle, "dy", Integer.valueOf(-4));
+        Phone.call(obstacle, "update");
+        assertEquals(83, Phone.getInt(obstacle, "y"));
+        Phone.set(obstacle, "y", Integer.valueOf(201));
+        Phone.call(obstacle, "update");
+        assertEquals(197, Phone.getInt(obstacle, "y"));
+        assertTrue(((Boolean) Phone.get(obstacle, "active")).booleanValue());
+        Phone.set(obstacle, "x", Integer.valueOf(Phone.getInt(bird, "x") - 121));
+        Phone.call(obstacle, "update");
+        assertFalse(((Boolean) Phone.get(obstacle, "active")).booleanValue());
+    }
+
     private static int[] gameOver(int[] before, int score) throws Exception {
         Phone.set("GameCanvas", "bestScores", before);
         Phone.set(Phone.world, "score", Integer.valueOf(score));
@@ -58,6 +76,8 @@ public class RulesTest {
         for (int i = 1; i <= 4; i++) {
             assertEquals(i * 10, in.readInt());
         }
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitState(2);
     }
 
     private static String[] wrap(String text, int width) throws Exception {
@@ -123,7 +143,9 @@ public class RulesTest {
 
     @Test
     public void phoneKeysMapToGameCodes() throws Exception {
-        Phone.call(Phone.world, "switchState", 6, false);
+        Phone.waitState(2);
+        Phone.open(5);
+        Phone.waitState(6);
         int[] keys = {-1, '2', -2, '8', -3, '4', -4, '6', -5, -6, '5', -7, '0', '*', '#', 'a'};
         int[] codes = {1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 10, 6, 7, 12, 11, 0};
         for (int i = 0; i < keys.length; i++) {
