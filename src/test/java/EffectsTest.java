@@ -17,10 +17,11 @@ public class EffectsTest {
         for (int i = 0; i < typeAndEffect.length; i++) {
             Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
                     (byte) 0, (byte) typeAndEffect[i][0]);
-            for (int t = 0; t < 100 && ((Boolean) Phone.get(prop, "active")).booleanValue(); t++) {
+            Object effect = effects[typeAndEffect[i][1]];
+            for (int t = 0; t < 100 && Phone.playerState(effect) != 400; t++) {
                 Thread.sleep(5);
             }
-            assertEquals("prop " + typeAndEffect[i][0], 400, Phone.playerState(effects[typeAndEffect[i][1]]));
+            assertEquals("prop " + typeAndEffect[i][0], 400, Phone.playerState(effect));
         }
     }
 }
