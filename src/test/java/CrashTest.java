@@ -1,9 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class CrashTest {
@@ -13,12 +9,11 @@ public class CrashTest {
         Phone.toMenu();
         Phone.play();
         // No crash while the power-up runs.
-        Phone.set(Phone.world, "hasPending", Boolean.TRUE);
-        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(10000));
+        Phone.shield(true);
         Phone.obstacleAhead();
         Thread.sleep(200);
         assertEquals(3, Phone.state());
-        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(0));
+        Phone.shield(false);
         Phone.obstacleAhead();
         Phone.waitState(13);
         Phone.waitUntil("GameCanvas", "countdownTicks", 1);
@@ -28,17 +23,11 @@ public class CrashTest {
         int score = Phone.getInt(Phone.world, "score");
         int[] best = (int[]) Phone.get("GameCanvas", "bestScores");
         assertEquals(score, best[3]);
-        DataInputStream saved = new DataInputStream(new java.io.ByteArrayInputStream(
-                RecordStore.openRecordStore("record_dp", false).getRecord(1)));
-        assertEquals(0, saved.readInt());
-        saved.readInt();
-        saved.readInt();
-        assertEquals(score, saved.readInt());
+        int[] saved = Phone.savedScores();
+        assertEquals(0, saved[0]);
+        assertEquals(score, saved[3]);
         Phone.press(Phone.SELECT);
-        Phone.waitState(4);
-        Phone.waitState(11);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitState(3);
+        Phone.skipReady();
         Phone.obstacleAhead();
         Phone.waitState(15);
         Phone.press(Phone.RIGHT_SOFT);

@@ -8,8 +8,7 @@ public class EffectsTest {
     public void propsPlayTheirEffects() throws Exception {
         Phone.toMenu();
         Phone.play();
-        Phone.set(Phone.world, "hasPending", Boolean.TRUE);
-        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(100000));
+        Phone.shield(true);
         Object bird = Phone.get("GameCanvas", "bird");
         Object prop = ((Object[]) Phone.get("GameCanvas", "props"))[7];
         Object[] effects = (Object[]) Phone.get("SoundManager", "effectPlayers");

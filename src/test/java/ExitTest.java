@@ -1,6 +1,5 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -12,8 +11,8 @@ public class ExitTest {
         Phone.open(6);
         Phone.waitState(9);
         Phone.press(Phone.SELECT);
-        assertTrue(((Boolean) Phone.get("GameCanvas", "showingExitInfo")).booleanValue());
-        assertTrue(RecordStore.openRecordStore("record_dp", false).getRecordSize(1) == 16);
+        assertTrue(Phone.is("GameCanvas", "showingExitInfo"));
+        assertArrayEquals(new int[4], Phone.savedScores());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitQuit();
     }

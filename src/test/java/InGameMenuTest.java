@@ -15,8 +15,7 @@ public class InGameMenuTest {
     public void inGameMenuItems() throws Exception {
         Phone.toMenu();
         Phone.play();
-        Phone.set(Phone.world, "hasPending", Boolean.TRUE);
-        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(100000));
+        Phone.shield(true);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitState(10);
         Phone.press(Phone.UP);
@@ -40,6 +39,6 @@ public class InGameMenuTest {
         Phone.press(Phone.SELECT);
         Phone.waitState(2);
         assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
-        assertFalse(((Boolean) Phone.get(Phone.world, "fromGameMenu")).booleanValue());
+        assertFalse(Phone.is(Phone.world, "fromGameMenu"));
     }
 }

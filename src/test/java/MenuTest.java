@@ -43,11 +43,11 @@ public class MenuTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT);
         assertEquals(0, Phone.getInt("SoundManager", "musicVolume"));
-        assertFalse(((Boolean) Phone.get("SoundManager", "soundEnabled")).booleanValue());
+        assertFalse(Phone.is("SoundManager", "soundEnabled"));
         assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != 400);
         Phone.press(Phone.RIGHT);
         assertEquals(20, Phone.getInt("SoundManager", "musicVolume"));
-        assertTrue(((Boolean) Phone.get("SoundManager", "soundEnabled")).booleanValue());
+        assertTrue(Phone.is("SoundManager", "soundEnabled"));
         assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
         for (int i = 0; i < 6; i++) {
             Phone.press(Phone.RIGHT);

@@ -13,7 +13,7 @@ public class NewGameTest {
         Thread.sleep(300);
         // Select first completes the screen being typed, then pages on.
         Phone.press(Phone.SELECT);
-        assertTrue(((Boolean) Phone.get("GameCanvas", "pageFull")).booleanValue());
+        assertTrue(Phone.is("GameCanvas", "pageFull"));
         assertEquals(0, Phone.getInt("GameCanvas", "screenPage"));
         Phone.press(Phone.SELECT);
         assertEquals(1, Phone.getInt("GameCanvas", "screenPage"));
@@ -24,7 +24,7 @@ public class NewGameTest {
         }
         Phone.waitState(4);
         Phone.waitState(11);
-        assertTrue(((Boolean) Phone.get("AssetLoader", "loaded")).booleanValue());
+        assertTrue(Phone.is("AssetLoader", "loaded"));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.getInt(Phone.world, "dropTicks") > 100);
         Phone.waitState(3);

@@ -2,10 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -37,16 +40,21 @@ final class Phone {
         }
     }
 
+    /** Started, and the sound question answered Yes. */
+    static void toTitle(String rms) throws Exception {
+        start(rms);
+        waitState(0);
+        press(SELECT);
+        waitState(1);
+    }
+
     /** The sound question answered Yes, the title waited out, and a key pressed. */
     static void toMenu() throws Exception {
         toMenu("memory");
     }
 
     static void toMenu(String rms) throws Exception {
-        start(rms);
-        waitState(0);
-        press(SELECT);
-        waitState(1);
+        toTitle(rms);
         waitUntil(world, "slideTicks", 28);
         press(SELECT);
         waitState(2);
@@ -59,10 +67,29 @@ final class Phone {
         for (int i = 0; i < 60 && state() == 16; i++) {
             press(SELECT);
         }
+        skipReady();
+    }
+
+    /** From the loading screen: the ready screen's wait skipped, on to play. */
+    static void skipReady() throws Exception {
         waitState(4);
         waitState(11);
         press(RIGHT_SOFT);
         waitState(3);
+    }
+
+    /** The power-up turned on for good, so no obstacle ends the run, or off. */
+    static void shield(boolean on) throws Exception {
+        set(world, "hasPending", Boolean.valueOf(on));
+        set("GameCanvas", "keyRepeat", Integer.valueOf(on ? 100000 : 0));
+    }
+
+    /** The best scores in record 1 of record_dp: four ints, 16 bytes. */
+    static int[] savedScores() throws Exception {
+        byte[] record = RecordStore.openRecordStore("record_dp", false).getRecord(1);
+        assertEquals(16, record.length);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+        return new int[] {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
     }
 
     /** From the main menu: the item at index opened. */
@@ -105,6 +132,10 @@ final class Phone {
 
     static int getInt(Object owner, String name) throws Exception {
         return ((Number) get(owner, name)).intValue();
+    }
+
+    static boolean is(Object owner, String name) throws Exception {
+        return ((Boolean) get(owner, name)).booleanValue();
     }
 
     static void set(Object owner, String name, Object value) throws Exception {

@@ -12,28 +12,26 @@ public class PlayTest {
         Phone.play();
         Object bird = Phone.get("GameCanvas", "bird");
         // The power-up keeps obstacles from ending the run while the lanes are tried.
-        Phone.set(Phone.world, "hasPending", Boolean.TRUE);
-        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(10000));
+        Phone.shield(true);
         Phone.press(Phone.DOWN);
         assertEquals(182, Phone.getInt(bird, "y"));
-        assertTrue(((Boolean) Phone.get(bird, "attacking")).booleanValue());
+        assertTrue(Phone.is(bird, "attacking"));
         Phone.press('2');
         assertEquals(120, Phone.getInt(bird, "y"));
-        assertFalse(((Boolean) Phone.get(bird, "attacking")).booleanValue());
+        assertFalse(Phone.is(bird, "attacking"));
         int scroll = Phone.getInt("MapBackground", "scrollX");
         int score = Phone.getInt(Phone.world, "score");
         Thread.sleep(1500);
         boolean spawned = false;
         for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
-            spawned |= ((Boolean) Phone.get(o, "active")).booleanValue();
+            spawned |= Phone.is(o, "active");
         }
         assertTrue("an obstacle spawned", spawned);
         assertTrue(Phone.getInt("MapBackground", "scrollX") > scroll);
         assertTrue(Phone.getInt(Phone.world, "score") > score);
         // A +10 prop placed on the bird is caught.
-        Phone.set(Phone.world, "hasPending", Boolean.FALSE);
+        Phone.shield(false);
         Object prop = ((Object[]) Phone.get("GameCanvas", "props"))[7];
-        Phone.set("GameCanvas", "keyRepeat", Integer.valueOf(0));
         for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
             Phone.set(o, "active", Boolean.FALSE);
         }
@@ -41,7 +39,7 @@ public class PlayTest {
         Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
                 (byte) 0, (byte) 1);
         Thread.sleep(200);
-        assertFalse(((Boolean) Phone.get(prop, "active")).booleanValue());
+        assertFalse(Phone.is(prop, "active"));
         assertTrue(Phone.getInt(Phone.world, "score") >= score + 10);
         assertEquals(3, Phone.state());
     }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.DataInputStream;
 import java.lang.reflect.InvocationTargetException;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,10 +49,10 @@ public class RulesTest {
         Phone.set(obstacle, "y", Integer.valueOf(201));
         Phone.call(obstacle, "update");
         assertEquals(197, Phone.getInt(obstacle, "y"));
-        assertTrue(((Boolean) Phone.get(obstacle, "active")).booleanValue());
+        assertTrue(Phone.is(obstacle, "active"));
         Phone.set(obstacle, "x", Integer.valueOf(Phone.getInt(bird, "x") - 121));
         Phone.call(obstacle, "update");
-        assertFalse(((Boolean) Phone.get(obstacle, "active")).booleanValue());
+        assertFalse(Phone.is(obstacle, "active"));
     }
 
     private static int[] gameOver(int[] before, int score) throws Exception {
@@ -70,12 +68,7 @@ public class RulesTest {
         assertArrayEquals(new int[] {20, 30, 40, 40}, gameOver(new int[] {10, 20, 30, 40}, 40));
         assertArrayEquals(new int[] {15, 20, 30, 40}, gameOver(new int[] {10, 20, 30, 40}, 15));
         assertArrayEquals(new int[] {10, 20, 30, 40}, gameOver(new int[] {10, 20, 30, 40}, 5));
-        byte[] record = RecordStore.openRecordStore("record_dp", false).getRecord(1);
-        assertEquals(16, record.length);
-        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(record));
-        for (int i = 1; i <= 4; i++) {
-            assertEquals(i * 10, in.readInt());
-        }
+        assertArrayEquals(new int[] {10, 20, 30, 40}, Phone.savedScores());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitState(2);
     }
@@ -172,7 +165,7 @@ public class RulesTest {
         assertEquals(8, Phone.getInt(bird, "dx"));
         Phone.set(prop, "type", Integer.valueOf(0));
         Phone.call(prop, "applyEffect");
-        assertTrue(((Boolean) Phone.get(Phone.world, "hasPending")).booleanValue());
+        assertTrue(Phone.is(Phone.world, "hasPending"));
         assertEquals(200, Phone.getInt("GameCanvas", "keyRepeat"));
     }
 }

@@ -12,7 +12,7 @@ public class SoundOffTest {
         Phone.waitState(0);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitState(1);
-        assertFalse(((Boolean) Phone.get("SoundManager", "soundEnabled")).booleanValue());
+        assertFalse(Phone.is("SoundManager", "soundEnabled"));
         assertEquals(0, Phone.getInt("SoundManager", "musicVolume"));
         assertEquals(1, Phone.getInt("SplashScreen", "musicState"));
         assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != 400);

@@ -13,7 +13,7 @@ public class SoundQuestionTest {
         assertEquals(0, Phone.state());
         Phone.press(Phone.SELECT);
         Phone.waitState(1);
-        assertTrue(((Boolean) Phone.get("SoundManager", "soundEnabled")).booleanValue());
+        assertTrue(Phone.is("SoundManager", "soundEnabled"));
         assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
         assertEquals(60, Phone.call(Phone.get("SoundManager", "musicVolumeControl"), "getLevel"));
     }

@@ -18,7 +18,7 @@ public class StartTest {
             Thread.sleep(50);
         }
         assertSame(Phone.world, Display.getDisplay(midlet).getCurrent());
-        assertTrue(((Boolean) Phone.get(Phone.get(midlet, "game"), "running")).booleanValue());
+        assertTrue(Phone.is(Phone.get(midlet, "game"), "running"));
         assertEquals(0, Phone.state());
     }
 }

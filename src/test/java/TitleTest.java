@@ -6,10 +6,7 @@ public class TitleTest {
     /** Job 3: keys do nothing while the panel slides in, then any key opens the main menu. */
     @Test
     public void anyKeyAfterTheSlideOpensTheMenu() throws Exception {
-        Phone.start("memory");
-        Phone.waitState(0);
-        Phone.press(Phone.SELECT);
-        Phone.waitState(1);
+        Phone.toTitle("memory");
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.state());
         Phone.waitUntil(Phone.world, "slideTicks", 28);
