@@ -21,6 +21,10 @@ public class CrashTest {
         assertEquals(400, Phone.playerState(dead));
         Phone.waitState(15);
         int score = Phone.getInt(Phone.world, "score");
+        // Game over sets the state before it updates the table and saves it.
+        for (int i = 0; i < 300 && Phone.savedScores()[3] != score; i++) {
+            Thread.sleep(50);
+        }
         int[] best = (int[]) Phone.get("GameCanvas", "bestScores");
         assertEquals(score, best[3]);
         int[] saved = Phone.savedScores();

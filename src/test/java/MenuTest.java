@@ -62,10 +62,11 @@ public class MenuTest {
     public void aboutPagesStayInRange() throws Exception {
         Phone.open(4);
         Phone.waitState(5);
+        // The text is wrapped, and its last page set, after the state.
+        Phone.waitUntil("GameCanvas", "lastPage", 1);
         int lines = ((String[]) Phone.get("GameCanvas", "textLines")).length;
         int lastPage = Phone.getInt("GameCanvas", "lastPage");
         assertEquals((lines + 5) / 6 - 1, lastPage);
-        assertTrue(lastPage > 0);
         Phone.press(Phone.UP);
         assertEquals(0, Phone.getInt("GameCanvas", "textPage"));
         for (int i = 0; i <= lastPage; i++) {

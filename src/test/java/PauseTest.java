@@ -16,6 +16,10 @@ public class PauseTest {
         assertEquals(2, Phone.getInt("GameCanvas", "prevState"));
         Phone.press('9');
         Phone.waitState(2);
+        // The music restarts after the state comes back.
+        for (int i = 0; i < 300 && Phone.playerState(Phone.get("SoundManager", "music")) != 400; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
     }
 }

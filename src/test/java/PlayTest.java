@@ -21,24 +21,24 @@ public class PlayTest {
         assertFalse(Phone.is(bird, "attacking"));
         int scroll = Phone.getInt("MapBackground", "scrollX");
         int score = Phone.getInt(Phone.world, "score");
-        Thread.sleep(1500);
+        Phone.waitUntil("MapBackground", "scrollX", scroll + 1);
+        Phone.waitUntil(Phone.world, "score", score + 1);
         boolean spawned = false;
-        for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
-            spawned |= Phone.is(o, "active");
+        for (int i = 0; i < 300 && !spawned; i++) {
+            Thread.sleep(50);
+            for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
+                spawned |= Phone.is(o, "active");
+            }
         }
         assertTrue("an obstacle spawned", spawned);
-        assertTrue(Phone.getInt("MapBackground", "scrollX") > scroll);
-        assertTrue(Phone.getInt(Phone.world, "score") > score);
-        // A +10 prop placed on the bird is caught.
-        Phone.shield(false);
+        // A +10 prop placed on the bird is caught on the next frame, the power-up still on.
         Object prop = ((Object[]) Phone.get("GameCanvas", "props"))[7];
-        for (Object o : (Object[]) Phone.get("GameCanvas", "obstacles")) {
-            Phone.set(o, "active", Boolean.FALSE);
-        }
         score = Phone.getInt(Phone.world, "score");
         Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
                 (byte) 0, (byte) 1);
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && Phone.is(prop, "active"); i++) {
+            Thread.sleep(5);
+        }
         assertFalse(Phone.is(prop, "active"));
         assertTrue(Phone.getInt(Phone.world, "score") >= score + 10);
         assertEquals(3, Phone.state());
