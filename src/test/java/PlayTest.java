@@ -36,7 +36,8 @@ public class PlayTest {
         score = Phone.getInt(Phone.world, "score");
         Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
                 (byte) 0, (byte) 1);
-        for (int i = 0; i < 100 && Phone.is(prop, "active"); i++) {
+        for (int i = 0; i < 100 && (Phone.is(prop, "active")
+                || Phone.getInt(Phone.world, "score") < score + 10); i++) {
             Thread.sleep(5);
         }
         assertFalse(Phone.is(prop, "active"));
