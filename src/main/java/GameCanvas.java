@@ -255,8 +255,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                // From the main menu, the exit dialog asks about quitting (dialogKind 0).
+                // From the main menu, the exit dialog asks about quitting (dialogKind 0), and
+                // options and about return here.
                 dialogKind = 0;
+                fromGameMenu = false;
                 if (backImage == null) {
                     backImage = loadImage("back");
                 }
@@ -335,7 +337,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 gameImages[0] = loadImage("game/g0");
                 gameImages[3] = loadImage("game/g3");
-                // The drop-in starts at the image's own size, and update grows it from here.
+                // The drop-in waits its 100 idle ticks again and starts at the image's own size,
+                // and update grows it from here.
+                dropTicks = 0;
                 imageWidth = gameImages[0].getWidth();
                 imageHeight = gameImages[0].getHeight();
                 break;
@@ -1139,7 +1143,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Both are set: run consumes [2] once, and [3] stays until the key is released.
-            keyStates[2] = keyStates[3] = code;
+            synchronized (keyStates) {
+                keyStates[2] = keyStates[3] = code;
+            }
         }
     }
 
@@ -1157,9 +1163,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // keyStates[2] holds a press not yet seen and keyStates[3] the key still held.
                 // Copying them into [1] and [0] and then clearing [2] means each press is handled
                 // by one frame only, while [0] keeps the held key until keyReleased clears [3].
-                keyStates[1] = keyStates[2];
-                keyStates[0] = keyStates[3];
-                keyStates[2] = 0;
+                synchronized (keyStates) {
+                    keyStates[1] = keyStates[2];
+                    keyStates[0] = keyStates[3];
+                    keyStates[2] = 0;
+                }
                 try {
                     switch (state) {
                         case 0: {

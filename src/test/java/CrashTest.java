@@ -3,13 +3,20 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class CrashTest {
-    /** Job 7: a crash shows the strip, then game over, saves the best scores; play again. */
+    /**
+     * Job 7: a crash shows the strip, then game over, saves the best scores; play again. Options
+     * then go back to the main menu, though the in-game menu was opened in an earlier game.
+     */
     @Test
     public void crashEndsTheRunAndSavesTheScore() throws Exception {
         Phone.toMenu();
         Phone.play();
         // No crash while the power-up runs.
         Phone.shield(true);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitState(10);
+        Phone.press(Phone.SELECT);
+        Phone.waitState(3);
         Phone.obstacleAhead();
         Thread.sleep(200);
         assertEquals(3, Phone.state());
@@ -34,6 +41,10 @@ public class CrashTest {
         Phone.skipReady();
         Phone.obstacleAhead();
         Phone.waitState(15);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitState(2);
+        Phone.open(3);
+        Phone.waitState(7);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitState(2);
     }
