@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class CrashTest {
     /**
-     * Job 7: a crash shows the strip, then game over, saves the best scores; play again. Options
+     * A crash shows the strip, then game over, saves the best scores; play again. Options
      * then go back to the main menu, though the in-game menu was opened in an earlier game.
      */
     @Test

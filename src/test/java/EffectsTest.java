@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class EffectsTest {
-    /** Job 16: each prop plays its effect (kill, start, rise, lifeup) when caught. */
+    /** Each prop plays its effect (kill, start, rise, lifeup) when caught. */
     @Test
     public void propsPlayTheirEffects() throws Exception {
         Phone.toMenu();

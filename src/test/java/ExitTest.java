@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class ExitTest {
-    /** Job 14: Yes saves the scores and shows the info screen; back there quits. */
+    /** Yes saves the scores and shows the info screen; back there quits. */
     @Test
     public void yesSavesAndBackQuits() throws Exception {
         Phone.toMenu();

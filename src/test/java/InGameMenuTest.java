@@ -10,7 +10,7 @@ public class InGameMenuTest {
         Phone.waitState(wanted);
     }
 
-    /** Job 8: resume, options, about, and leave (No back to the menu, Yes to the main menu). */
+    /** Resume, options, about, and leave (No back to the menu, Yes to the main menu). */
     @Test
     public void inGameMenuItems() throws Exception {
         Phone.toMenu();

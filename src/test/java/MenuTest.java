@@ -15,7 +15,7 @@ public class MenuTest {
         Phone.waitState(2);
     }
 
-    /** Job 4: up and down wrap over the 7 items; each item opens its screen. */
+    /** Up and down wrap over the 7 items; each item opens its screen. */
     @Test
     public void menuWrapsAndOpensItsScreens() throws Exception {
         Phone.set("GameCanvas", "menuIndex", Integer.valueOf(0));
@@ -33,7 +33,7 @@ public class MenuTest {
         }
     }
 
-    /** Job 9: the volume steps by 20, 0 turns sound off, right from 0 turns it on at 20. */
+    /** The volume steps by 20, 0 turns sound off, right from 0 turns it on at 20. */
     @Test
     public void optionsChangeTheVolume() throws Exception {
         Phone.open(3);
@@ -57,7 +57,7 @@ public class MenuTest {
         Phone.waitState(2);
     }
 
-    /** Job 10: the text in pages of 6 lines, paged within 0..lastPage. */
+    /** The text in pages of 6 lines, paged within 0..lastPage. */
     @Test
     public void aboutPagesStayInRange() throws Exception {
         Phone.open(4);
@@ -79,7 +79,7 @@ public class MenuTest {
         Phone.waitState(2);
     }
 
-    /** Job 11: the contact lines, and back. */
+    /** The contact lines, and back. */
     @Test
     public void creditsGoBack() throws Exception {
         Phone.open(5);

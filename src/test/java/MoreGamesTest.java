@@ -6,7 +6,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 public class MoreGamesTest {
-    /** Job 13: select asks the phone to open the homepage and quits. */
+    /** Select asks the phone to open the homepage and quits. */
     @Test
     public void selectOpensTheHomepageAndQuits() throws Exception {
         Phone.toMenu();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class NewGameTest {
-    /** Job 5: story, loading, ready drop-in (back skips the wait), play. */
+    /** Story, loading, ready drop-in (back skips the wait), play. */
     @Test
     public void storyLoadingAndReadyLeadToPlay() throws Exception {
         Phone.toMenu();

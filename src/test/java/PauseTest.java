@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PauseTest {
-    /** Job 15: hiding the canvas stops the music and pauses; any key resumes with music. */
+    /** Hiding the canvas stops the music and pauses; any key resumes with music. */
     @Test
     public void hideNotifyPausesAndAKeyResumes() throws Exception {
         Phone.toMenu();

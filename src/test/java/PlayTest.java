@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PlayTest {
-    /** Job 6: the lanes, the scrolling map and score, spawns, and a prop's +10 points. */
+    /** The lanes, the scrolling map and score, spawns, and a prop's +10 points. */
     @Test
     public void birdSwitchesLanesScoresAndCatchesProps() throws Exception {
         Phone.toMenu();

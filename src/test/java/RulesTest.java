@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, called on the running game's own classes. */
+/** The rules the game rests on, called on the running game's own classes. */
 public class RulesTest {
     @BeforeClass
     public static void startTheGame() throws Exception {

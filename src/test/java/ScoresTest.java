@@ -6,7 +6,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class ScoresTest {
-    /** Job 12: the best scores saved in record_dp are read again when the game starts. */
+    /** The best scores saved in record_dp are read again when the game starts. */
     @Test
     public void scoresSurviveARestart() throws Exception {
         File home = Files.createTempDirectory("phone").toFile();

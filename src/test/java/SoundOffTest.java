@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SoundOffTest {
-    /** Job 2, No: the music stops, sound is off, and effects stay silent. */
+    /** Answering no: the music stops, sound is off, and effects stay silent. */
     @Test
     public void noTurnsSoundOff() throws Exception {
         Phone.start("memory");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SoundQuestionTest {
-    /** Job 2, Yes: other keys are not an answer; select keeps the music on at 60. */
+    /** Answering yes: other keys are not an answer; select keeps the music on at 60. */
     @Test
     public void yesKeepsTheMusicPlaying() throws Exception {
         Phone.start("memory");

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class StartTest {
-    /** Job 1: BirdMidlet starts its GameMidlet, which hands back, and the canvas is shown. */
+    /** BirdMidlet starts its GameMidlet, which hands back, and the canvas is shown. */
     @Test
     public void startShowsTheCanvasAtTheSoundQuestion() throws Exception {
         Phone.start("memory");

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class TitleTest {
-    /** Job 3: keys do nothing while the panel slides in, then any key opens the main menu. */
+    /** Keys do nothing while the panel slides in, then any key opens the main menu. */
     @Test
     public void anyKeyAfterTheSlideOpensTheMenu() throws Exception {
         Phone.toTitle("memory");
