@@ -222,7 +222,7 @@ public final class Actor extends Sprite {
 
     // Checked every update, so score keeps rising while scrollX rests on a multiple of 10.
     if (MapBackground.scrollX % 10 == 0) {
-      GameMidlet2.world.score += 2;
+      MainMidlet.world.score += 2;
     }
 
     mover.move();
@@ -233,9 +233,9 @@ public final class Actor extends Sprite {
       // No collision is checked while a pending effect runs, and the loop does not stop after the
       // first hit.
       if (Sprite.intersects(collider.getBounds(), bounds)
-              && !GameMidlet2.world.hasPending) {
+              && !MainMidlet.world.hasPending) {
         collider.active = false;
-        GameMidlet2.world.switchState(13, false);
+        MainMidlet.world.switchState(13, false);
       }
     }
 
@@ -250,7 +250,7 @@ public final class Actor extends Sprite {
       }
     }
 
-    if (GameMidlet2.world.hasPending) {
+    if (MainMidlet.world.hasPending) {
       this.unusedByte = 2;
       // keyRepeat counts down once per update while pending, and the pending flag clears at zero.
       GameCanvas.keyRepeat--;
@@ -259,7 +259,7 @@ public final class Actor extends Sprite {
     }
 
     if (GameCanvas.keyRepeat <= 0) {
-      GameMidlet2.world.hasPending = false;
+      MainMidlet.world.hasPending = false;
     }
 
       // 随机生成新的障碍物

@@ -1,11 +1,10 @@
-public class BirdMidlet extends GameMidlet2 {
+public class BirdMidlet extends MainMidlet {
     private GameMidlet game = new GameMidlet(this);
 
     public void startApp() {
-        // quitRequested serves as a started flag, so the game thread is launched only on the first
-        // startApp call.
-        if (!game.quitRequested) {
-            game.quitRequested = true;
+        // The game thread is launched only on the first startApp call.
+        if (!game.started) {
+            game.started = true;
             new Thread(game).start();
         }
         // Superclass lifecycle calls run only once the game reports running.

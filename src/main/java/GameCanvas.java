@@ -1523,9 +1523,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            GameMidlet2.instance.destroyApp(true);
-            GameMidlet2.instance.notifyDestroyed();
-            GameMidlet2.instance = null;
+            MainMidlet.instance.destroyApp(true);
+            MainMidlet.instance.notifyDestroyed();
+            MainMidlet.instance = null;
         } catch (Exception ex) {
             System.out.println("run ex1===" + ex + "  ,bug ==" + bug);
         }
@@ -1742,7 +1742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void openHomepage() {
         try {
-            ((MIDlet)GameMidlet2.instance)
+            ((MIDlet)MainMidlet.instance)
                     .platformRequest(
                     "http://blog.example");
         } catch (ConnectionNotFoundException e) {

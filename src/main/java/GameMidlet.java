@@ -1,7 +1,7 @@
 /** Starts the game for its MIDlet and reports when it is running. */
 public class GameMidlet implements Runnable {
     private BirdMidlet midlet;
-    boolean quitRequested;
+    boolean started;
     boolean running;
 
     public GameMidlet(BirdMidlet midlet) {

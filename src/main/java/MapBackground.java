@@ -53,7 +53,7 @@ public final class MapBackground {
         g.setClip(0, 0, 240, 320);
         // The fill is white normally and switches while world.hasPending is set, which prop type 0
         // turns on.
-        if (!GameMidlet2.world.hasPending) {
+        if (!MainMidlet.world.hasPending) {
             g.setColor(16777215);
         } else {
             g.setColor(16771022);

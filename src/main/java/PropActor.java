@@ -165,14 +165,14 @@ public final class PropActor extends Sprite {
                 // Type 0 plays "lifeup", sets world.hasPending (which also changes the background
                 // fill) and sets keyRepeat to 200.
                 SoundManager.playEffect(4);
-                GameMidlet2.world.hasPending = true;
+                MainMidlet.world.hasPending = true;
                 GameCanvas.keyRepeat = 200;
                 return;
 
             case 1:
                 SoundManager.playEffect(0);
                 // Type 1 adds ten points and plays "kill".
-                GameMidlet2.world.score += 10;
+                MainMidlet.world.score += 10;
                 return;
 
             case 2:

@@ -43,7 +43,7 @@ public final class SplashScreen {
                 // falls through to the title
             case 5:
             case 10:
-                GameMidlet2.world.switchState(1, false);
+                MainMidlet.world.switchState(1, false);
                 break;
         }
     }

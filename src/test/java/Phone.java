@@ -34,7 +34,7 @@ final class Phone {
             if (midlet != null && midlet.getClass().getName().equals("BirdMidlet")
                     && get(midlet, "world") != quit) {
                 loader = midlet.getClass().getClassLoader();
-                world = get("GameMidlet2", "world");
+                world = get("MainMidlet", "world");
             }
             Thread.sleep(50);
         }
@@ -178,10 +178,10 @@ final class Phone {
 
     /** The game loop has ended and the MIDlet is destroyed. */
     static void waitQuit() throws Exception {
-        for (int i = 0; i < 100 && get("GameMidlet2", "instance") != null; i++) {
+        for (int i = 0; i < 100 && get("MainMidlet", "instance") != null; i++) {
             Thread.sleep(50);
         }
-        assertNull(get("GameMidlet2", "instance"));
+        assertNull(get("MainMidlet", "instance"));
     }
 
     /** Waits up to 15 s for an int field to reach at least the value. */

@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /** MIDlet主类 */
-public class GameMidlet2 extends MIDlet {
-  static GameMidlet2 instance;
+public class MainMidlet extends MIDlet {
+  static MainMidlet instance;
   public static GameCanvas world;
 
-  public GameMidlet2() {
+  public MainMidlet() {
     // Set before startApp so Actor can reach the shared world statically.
     instance = this;
     world = new GameCanvas();
