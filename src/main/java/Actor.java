@@ -29,7 +29,7 @@ public final class Actor extends Sprite {
     this.x = 120; // x=120 就代表角色在屏幕中央
     this.y = 120;
     attacking = false;
-    unusedByte = 0;
+    nextStatus = 0;
   }
 
   final short getFrameIndex(int frameIndex) {
@@ -81,7 +81,7 @@ public final class Actor extends Sprite {
     return offset;
   }
 
-  final void paint4(Graphics g) {
+  final void paintSafely(Graphics g) {
     try {
       paint(g);
     } catch (Exception e) {
@@ -192,8 +192,8 @@ public final class Actor extends Sprite {
       self.frame = 0;
     }
 
-    if (self.status != self.unusedByte) {
-      byte pending = self.unusedByte;
+    if (self.status != self.nextStatus) {
+      byte pending = self.nextStatus;
       Sprite sprite = self;
       self.status = pending;
       sprite.frame = 0;
@@ -251,11 +251,11 @@ public final class Actor extends Sprite {
     }
 
     if (MainMidlet.world.hasPending) {
-      this.unusedByte = 2;
+      this.nextStatus = 2;
       // keyRepeat counts down once per update while pending, and the pending flag clears at zero.
       GameCanvas.keyRepeat--;
     } else {
-      this.unusedByte = 0;
+      this.nextStatus = 0;
     }
 
     if (GameCanvas.keyRepeat <= 0) {

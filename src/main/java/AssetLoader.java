@@ -21,7 +21,7 @@ public final class AssetLoader implements Runnable {
         this.game = game;
     }
 
-    public final void start2() {
+    public final void start() {
         new Thread(this).start();
     }
 

@@ -28,7 +28,7 @@ public final class EnemyActor extends Sprite {
         width = 16;
         height = 19;
         type = 0;
-        unusedByte = 0;
+        nextStatus = 0;
         status = 0;
         // The two draws are independent, each in 0..2. dy is 4 with odds 1/3, 6 with 2/9, and 0
         // with 4/9.
@@ -78,7 +78,7 @@ public final class EnemyActor extends Sprite {
         return -1;
     }
 
-    final void paint2(Graphics g) {
+    final void paintSafely(Graphics g) {
         try {
             paint(g);
         } catch (Exception ex) {
@@ -195,9 +195,9 @@ public final class EnemyActor extends Sprite {
         } else {
             enemyactor.frame = 0;
         }
-        // A change requested through unusedByte restarts the animation at frame 0.
-        if (enemyactor.status != enemyactor.unusedByte) {
-            enemyactor.status = enemyactor.unusedByte;
+        // A change requested through nextStatus restarts the animation at frame 0.
+        if (enemyactor.status != enemyactor.nextStatus) {
+            enemyactor.status = enemyactor.nextStatus;
             enemyactor.frame = 0;
         }
         // The enemy is dropped once it is more than 120 px behind the bird.

@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadingVariant = AssetLoader.randomInt(0, 3);
                 System.out.println("Waiting....");
                 loadingX = 0;
-                utils.start2();
+                utils.start();
                 break;
             case 5: {
                 // aboutText marks its sections with '@', the character passed to wrapText here.
@@ -835,17 +835,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         MapBackground.paint(g);
         for (int i = 0; i < obstacles.length; i++) {
             if (obstacles[i].active) {
-                obstacles[i].paint2(g);
+                obstacles[i].paintSafely(g);
             }
         }
 
         for (int j = 0; j < props.length; j++) {
             if (props[j].active) {
-                props[j].paint3(g);
+                props[j].paintSafely(g);
             }
         }
         if (bird.active) {
-            bird.paint4(g);
+            bird.paintSafely(g);
         }
 
         g.setClip(0, 0, 240, 320);

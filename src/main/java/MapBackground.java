@@ -20,7 +20,10 @@ public final class MapBackground {
         return i - scrollX;
     }
 
-    static int passThrough(int i) {
+    /**
+     * The map does not scroll vertically, so a world y is already a screen y.
+     */
+    static int toScreenY(int i) {
         return i;
     }
 

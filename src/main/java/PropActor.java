@@ -26,7 +26,7 @@ public final class PropActor extends Sprite {
         x = i;
         y = i1;
         type = propType;
-        unusedByte = 0;
+        nextStatus = 0;
         status = 0;
         switch (propType) {
             case 0:
@@ -84,7 +84,7 @@ public final class PropActor extends Sprite {
         return -1;
     }
 
-    final void paint3(Graphics g) {
+    final void paintSafely(Graphics g) {
         try {
             paint(g);
         } catch (Exception ex) {
@@ -203,8 +203,8 @@ public final class PropActor extends Sprite {
         } else {
             enemyactor.frame = 0;
         }
-        if (enemyactor.status != enemyactor.unusedByte) {
-            enemyactor.status = enemyactor.unusedByte;
+        if (enemyactor.status != enemyactor.nextStatus) {
+            enemyactor.status = enemyactor.nextStatus;
             enemyactor.frame = 0;
         }
         // The prop is dropped once it is more than 120 px behind the bird.

@@ -13,7 +13,7 @@ public abstract class Sprite {
     int type;
     int frame;
     byte status;
-    byte unusedByte;
+    byte nextStatus;
 
     abstract short getFrameIndex(int i);
 
@@ -57,7 +57,7 @@ public abstract class Sprite {
             short id = modules[i];
             AssetLoader.drawSprite(g, getFrameData(id),
                     MapBackground.toScreenX(x + modules[i + 1]),
-                    MapBackground.passThrough(y + modules[i + 2]),
+                    MapBackground.toScreenY(y + modules[i + 2]),
                     id < 0 ? 1 : 0, getImage());
         }
     }
