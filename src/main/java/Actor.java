@@ -11,7 +11,7 @@ public final class Actor extends Sprite {
   private static short[][][] frameRects = new short[1][][];
   private static byte[][][] tileData = new byte[1][][];
 
-  boolean attacking = false;
+  boolean inLowerLane = false;
 
   /**
    * Always places the actor at (120, 120) and rewinds the map scroll, whatever position is passed
@@ -28,7 +28,7 @@ public final class Actor extends Sprite {
     MapBackground.scrollX = 0; // 重置角色当前地图起始坐标
     this.x = 120; // x=120 就代表角色在屏幕中央
     this.y = 120;
-    attacking = false;
+    inLowerLane = false;
     nextStatus = 0;
   }
 
@@ -172,11 +172,11 @@ public final class Actor extends Sprite {
   final void handleKey(int s) {
     switch (s) {
       case 1:
-          attacking = false;
+          inLowerLane = false;
           this.y = 120;
         break;
       case 2:
-          attacking = true;
+          inLowerLane = true;
           this.y = 182;
         break;
     }
@@ -252,13 +252,13 @@ public final class Actor extends Sprite {
 
     if (MainMidlet.world.hasPending) {
       this.nextStatus = 2;
-      // keyRepeat counts down once per update while pending, and the pending flag clears at zero.
-      GameCanvas.keyRepeat--;
+      // powerUpTicks counts down once per update while pending, and the pending flag clears at zero.
+      GameCanvas.powerUpTicks--;
     } else {
       this.nextStatus = 0;
     }
 
-    if (GameCanvas.keyRepeat <= 0) {
+    if (GameCanvas.powerUpTicks <= 0) {
       MainMidlet.world.hasPending = false;
     }
 
@@ -321,7 +321,7 @@ public final class Actor extends Sprite {
   }
 
   final int getType() {
-    if (attacking) {
+    if (inLowerLane) {
       return 2;
     } else {
       return 0;

@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int imageWidth;
     private int imageHeight;
     boolean hasPending;
-    static int keyRepeat;
+    static int powerUpTicks;
     private static int countdownTicks = 0;
     private int transitionStep;
     private static boolean transitionReverse;
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 drawGameScene(g);
                 g.setClip(0, 0, 240, 320);
-                if (!bird.attacking) {
+                if (!bird.inLowerLane) {
                     // actorImage holds 4 frames side by side. countdownTicks / 3 picks frame 0, 1
                     // or 2 as the ticks run 0-7.
                     AssetLoader.drawClipped(

@@ -163,10 +163,10 @@ public final class PropActor extends Sprite {
         switch (type) {
             case 0:
                 // Type 0 plays "lifeup", sets world.hasPending (which also changes the background
-                // fill) and sets keyRepeat to 200.
+                // fill) and sets powerUpTicks to 200.
                 SoundManager.playEffect(4);
                 MainMidlet.world.hasPending = true;
-                GameCanvas.keyRepeat = 200;
+                GameCanvas.powerUpTicks = 200;
                 return;
 
             case 1:

@@ -81,7 +81,7 @@ final class Phone {
     /** The power-up turned on for good, so no obstacle ends the run, or off. */
     static void shield(boolean on) throws Exception {
         set(world, "hasPending", Boolean.valueOf(on));
-        set("GameCanvas", "keyRepeat", Integer.valueOf(on ? 100000 : 0));
+        set("GameCanvas", "powerUpTicks", Integer.valueOf(on ? 100000 : 0));
     }
 
     /** The best scores in record 1 of record_dp: four ints, 16 bytes. */

@@ -15,10 +15,10 @@ public class PlayTest {
         Phone.shield(true);
         Phone.press(Phone.DOWN);
         assertEquals(182, Phone.getInt(bird, "y"));
-        assertTrue(Phone.is(bird, "attacking"));
+        assertTrue(Phone.is(bird, "inLowerLane"));
         Phone.press('2');
         assertEquals(120, Phone.getInt(bird, "y"));
-        assertFalse(Phone.is(bird, "attacking"));
+        assertFalse(Phone.is(bird, "inLowerLane"));
         int scroll = Phone.getInt("MapBackground", "scrollX");
         int score = Phone.getInt(Phone.world, "score");
         Phone.waitUntil("MapBackground", "scrollX", scroll + 1);

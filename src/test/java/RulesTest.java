@@ -166,6 +166,6 @@ public class RulesTest {
         Phone.set(prop, "type", Integer.valueOf(0));
         Phone.call(prop, "applyEffect");
         assertTrue(Phone.is(Phone.world, "hasPending"));
-        assertEquals(200, Phone.getInt("GameCanvas", "keyRepeat"));
+        assertEquals(200, Phone.getInt("GameCanvas", "powerUpTicks"));
     }
 }
