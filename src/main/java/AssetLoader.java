@@ -26,13 +26,12 @@ public final class AssetLoader implements Runnable {
     }
 
     /**
-     * Clips to a box sized by the third and fourth arguments at (left, bottom), shifting the image
-     * so source point (contentTop, contentLeft) lands there. Afterwards the clip returns to the
-     * full screen.
+     * Clips to a width by height box at (x, y), shifting the image so source point (srcX, srcY)
+     * lands there. Afterwards the clip returns to the full screen.
      */
-    public static void drawClipped(Graphics graphics, int contentTop, int contentLeft, int viewHeight, int viewWidth, int left, int bottom, Image srcImage) {
-        graphics.setClip(left, bottom, viewHeight, viewWidth);
-        graphics.drawImage(srcImage, left - contentTop, bottom - contentLeft, 20);
+    public static void drawClipped(Graphics graphics, int srcX, int srcY, int width, int height, int x, int y, Image srcImage) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(srcImage, x - srcX, y - srcY, 20);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -73,36 +72,28 @@ public final class AssetLoader implements Runnable {
     }
 
     /**
-     * Steps back through 0..i1 with wrap, so j 0 gives i1.
+     * Steps back through 0..last with wrap, so index 0 gives last.
      */
-    public static int previousIndex(int i, int i1, int j) {
-        int k;
-        k = j != 0 ? j - 1 : i1;
-        i = k;
-        return k;
+    public static int previousIndex(int first, int last, int index) {
+        return index != 0 ? index - 1 : last;
     }
 
     /**
-     * Steps forward through 0..i1 with wrap, so j equal to i1 gives 0.
+     * Steps forward through 0..last with wrap, so index equal to last gives 0.
      */
-    public static int nextIndex(int i, int i1, int j) {
-        int k;
-        k = j != i1 ? j + 1 : 0;
-        i = k;
-        return k;
+    public static int nextIndex(int first, int last, int index) {
+        return index != last ? index + 1 : 0;
     }
 
     /**
-     * The result is 0..j inclusive, so randomInt(0, 2) gives 0, 1 or 2.
+     * The result is 0..max inclusive, so randomInt(0, 2) gives 0, 1 or 2.
      */
-    static int randomInt(int i, int j) {
-        i = Math.abs(random.nextInt());
-        return i % (j + 1);
+    static int randomInt(int min, int max) {
+        return Math.abs(random.nextInt()) % (max + 1);
     }
 
     /**
-     * The arrow is always centred at x 120, the middle of the 240 px screen. Y sets its apex, and
-     * it is four rows deep. From the apex, type 0 widens downward, 1 upward, 2 rightward and 3
+     * The arrow is centred at X, and Y sets its apex; it is four rows deep. From the apex, type 0 widens downward, 1 upward, 2 rightward and 3
      * leftward.
      */
     static void drawTriangle(Graphics graphics, int X, int Y, int triangleType, int triangleColor, int triangleSize) {
@@ -110,47 +101,47 @@ public final class AssetLoader implements Runnable {
         switch (triangleType) {
             case 0:
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawLine(120 - i, Y + i, 120 + i, Y + i);
+                    graphics.drawLine(X - i, Y + i, X + i, Y + i);
                 }
                 break;
 
             case 1:
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawLine(120 - i, Y - i, 120 + i, Y - i);
+                    graphics.drawLine(X - i, Y - i, X + i, Y - i);
                 }
                 break;
 
             case 2:
                 graphics.setColor(triangleColor);
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawLine(120 + i, Y - i, 120 + i, Y + i);
+                    graphics.drawLine(X + i, Y - i, X + i, Y + i);
                 }
                 break;
 
             case 3:
                 graphics.setColor(triangleColor);
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawLine(120 - i, Y - i, 120 - i, Y + i);
+                    graphics.drawLine(X - i, Y - i, X - i, Y + i);
                 }
                 break;
         }
     }
 
     /**
-     * Splits s into lines no wider than i2 pixels; '@' forces a break and is dropped. "ab@cd" with
-     * room to spare gives "ab" and "cd". The last piece that fits becomes the final line.
+     * Splits s into lines no wider than width pixels; the marker forces a break and is dropped.
+     * "ab@cd" with marker '@' and room to spare gives "ab" and "cd". The last piece that fits becomes the final line.
      */
-    static String[] wrapText(String s, Font font, int i2, char c) {
+    static String[] wrapText(String s, Font font, int width, char marker) {
         Vector linesVector = new Vector();
         while (true) {
             int useLen;
             String newString;
-            useLen = measureLine(s, font, i2, '@', false);
+            useLen = measureLine(s, font, width, marker, false);
             if (useLen == 0) {
                 linesVector.addElement(s);
                 break;
             }
-            if (s.charAt(useLen - 1) == '@') {
+            if (s.charAt(useLen - 1) == marker) {
                 newString = s.substring(0, useLen - 1);
             } else {
                 newString = s.substring(0, useLen);
@@ -159,8 +150,7 @@ public final class AssetLoader implements Runnable {
             linesVector.addElement(newString);
             s = s.substring(useLen, s.length());
         }
-        int resultSize = linesVector.size();
-        String[] result = new String[resultSize];
+        String[] result = new String[linesVector.size()];
         linesVector.copyInto(result);
         linesVector.removeAllElements();
         return result;
@@ -171,14 +161,14 @@ public final class AssetLoader implements Runnable {
      * the count before the overflowing character (at least 1), or the count up to and including
      * the marker. A marker at index 0 returns 1, giving an empty line.
      */
-    private static int measureLine(String s, Font font, int i, char c, boolean flag) {
+    private static int measureLine(String s, Font font, int width, char marker, boolean flag) {
         char ch;
         int linePixels;
         int charIndex;
         linePixels = 0;
         charIndex = 0;
         for (int index = 0; index < s.length(); index++) {
-            if ((ch = s.charAt(index)) == c) {
+            if ((ch = s.charAt(index)) == marker) {
 
                 if (index == 0) {
                     return charIndex + 1;
@@ -187,7 +177,7 @@ public final class AssetLoader implements Runnable {
                 }
             }
             linePixels += font.charWidth(ch);
-            if (linePixels > i) {
+            if (linePixels > width) {
                 return (charIndex + 1);
             }
             charIndex = index;
@@ -198,7 +188,7 @@ public final class AssetLoader implements Runnable {
 
     /**
      * Every character must be a decimal digit, or parseInt throws NumberFormatException. Digits
-     * are placed at x 70 + i*step, y 165.
+     * are placed at x offsetX + i*step, y offsetY.
      */
     public static void drawDigits(Graphics g, String strDigits, int offsetX, int offsetY, int step, boolean drawShadow, Image digitImage) {
         byte[] digits = new byte[strDigits.length()];
@@ -209,7 +199,7 @@ public final class AssetLoader implements Runnable {
             // the digit image is a strip of ten equally wide glyphs
             int x = digitImage.getWidth() * digits[i] / 10;
             // With a 100 px strip, digit 7 copies a 10 px slice from source x 70.
-            drawClipped(g, x, 0, digitImage.getWidth() / 10, digitImage.getHeight(), 70 + i * step, 165, digitImage);
+            drawClipped(g, x, 0, digitImage.getWidth() / 10, digitImage.getHeight(), offsetX + i * step, offsetY, digitImage);
         }
     }
 
@@ -228,7 +218,6 @@ public final class AssetLoader implements Runnable {
      * Nearest-neighbour scale to width by height.
      */
     public static Image scaleImage(Image srcImg, int width, int height) {
-        int[] rgbData = null;
         int srcImgWidth = srcImg.getWidth();
         int srcImgHeight = srcImg.getHeight();
         int[] argbData = new int[srcImgWidth * srcImgHeight];
@@ -276,7 +265,7 @@ public final class AssetLoader implements Runnable {
             largerDim = width;
         }
         for (int i = 0; i <= largerDim; i++) {
-            vColMap[destColIndex] = (short) srcColIndex;
+            vColMap[destColIndex] = srcColIndex;
             colAccumulator += srcImgWidth;
             colRatio += width;
             if (colAccumulator > largerDim) {
@@ -288,8 +277,8 @@ public final class AssetLoader implements Runnable {
                 destColIndex++;
             }
         }
-        rgbData = new int[width * height];
-        int sclImgHeight1 = 0;
+        int[] rgbData = new int[width * height];
+        int destIndex = 0;
         int srcJump = 0;
         // largerDim now holds the last source row sampled; -1 forces the first row to be sampled.
         largerDim = -1;
@@ -299,21 +288,20 @@ public final class AssetLoader implements Runnable {
                 int srcIndex = srcJump;
                 int j = 0;
                 while (j < width) {
-                    rgbData[sclImgHeight1++] = argbData[srcIndex + vColMap[j++]];
+                    rgbData[destIndex++] = argbData[srcIndex + vColMap[j++]];
                 }
 
                 // srcJump moves forward by whole source rows.
                 srcJump += srcImgWidth * (vRowMap[i] - largerDim);
             } else {
                 // same source row as before: duplicate the previous output row
-                System.arraycopy(rgbData, sclImgHeight1 - width, rgbData, sclImgHeight1, width);
-                sclImgHeight1 += width;
+                System.arraycopy(rgbData, destIndex - width, rgbData, destIndex, width);
+                destIndex += width;
             }
             largerDim = vRowMap[i];
             i++;
         }
 
-        Image img = Image.createRGBImage(rgbData, width, height, true);
-        return img;
+        return Image.createRGBImage(rgbData, width, height, true);
     }
 }
