@@ -116,18 +116,16 @@ public final class Actor extends Sprite {
 
   static void unloadActor() {
     for (int i = 0; i < 1; i++) {
-      int index = 0;
-      images[index] = null;
-      shortFrames[index] = null;
-      frameRects[index] = null;
-      tileData[index] = null;
+      images[i] = null;
+      shortFrames[i] = null;
+      frameRects[i] = null;
+      tileData[i] = null;
     }
   }
 
   private static short[] readShortArray(DataInputStream stream)
           throws IOException {
-    short[] values = null;
-    values = new short[stream.readShort()];
+    short[] values = new short[stream.readShort()];
 
     for (int i = 0; i < values.length; i++) {
       values[i] = stream.readShort();
@@ -138,9 +136,8 @@ public final class Actor extends Sprite {
 
   private static short[][] readShortMatrix(DataInputStream stream)
           throws IOException {
-    short[][] values = null;
     // Row count is a signed byte, so files can hold at most 127 rows.
-    values = new short[stream.readByte()][];
+    short[][] values = new short[stream.readByte()][];
 
     for (int i = 0; i < values.length; i++) {
       values[i] = new short[stream.readShort()];
@@ -155,8 +152,7 @@ public final class Actor extends Sprite {
 
   private static byte[][] readByteMatrix(DataInputStream stream)
           throws IOException {
-    byte[][] values = null;
-    values = new byte[stream.readByte()][];
+    byte[][] values = new byte[stream.readByte()][];
 
     for (int i = 0; i < values.length; i++) {
       values[i] = new byte[stream.readByte()];
@@ -183,23 +179,20 @@ public final class Actor extends Sprite {
   }
 
   public final void update() {
-    Actor self = this;
     // Wraps to frame 0 after the last frame of the current layer row.
-    if (this.frame < tileData[self.type][self.getLayerOffset(self.status)]
+    if (this.frame < tileData[this.type][getLayerOffset(this.status)]
         .length - 1) {
-      self.updateFrame();
+      updateFrame();
     } else {
-      self.frame = 0;
+      this.frame = 0;
     }
 
-    if (self.status != self.nextStatus) {
-      byte pending = self.nextStatus;
-      Sprite sprite = self;
-      self.status = pending;
-      sprite.frame = 0;
+    if (this.status != this.nextStatus) {
+      this.status = this.nextStatus;
+      this.frame = 0;
       // Entering status 0 drops the first two cached images; the empty default makes every other
       // status a no-op.
-      switch (sprite.status) {
+      switch (this.status) {
         case 0:
           for (int i = 0; i < 2; i++) {
             GameCanvas.loadImages[i] = null;
@@ -208,13 +201,9 @@ public final class Actor extends Sprite {
       }
     }
 
-    Actor mover = this;
-    int speed = this.dx;
-    Sprite scroller = this;
-
     try {
-      if (MapBackground.scrollX + 240 - scroller.x < 120) {
-        MapBackground.scrollX += speed;
+      if (MapBackground.scrollX + 240 - this.x < 120) {
+        MapBackground.scrollX += this.dx;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -225,16 +214,15 @@ public final class Actor extends Sprite {
       MainMidlet.world.score += 2;
     }
 
-    mover.move();
+    move();
 
-    Sprite collider = this;
     for (int i = 0; i < GameCanvas.obstacles.length; i++) {
       int[] bounds = GameCanvas.obstacles[i].getBounds();
       // No collision is checked while a pending effect runs, and the loop does not stop after the
       // first hit.
-      if (Sprite.intersects(collider.getBounds(), bounds)
+      if (Sprite.intersects(getBounds(), bounds)
               && !MainMidlet.world.hasPending) {
-        collider.active = false;
+        active = false;
         MainMidlet.world.switchState(13, false);
       }
     }
@@ -242,7 +230,7 @@ public final class Actor extends Sprite {
     for (int i = 0; i < GameCanvas.props.length; i++) {
       if (GameCanvas.props[i].active) {
         int[] bounds = GameCanvas.props[i].getBounds();
-        if (Sprite.intersects(collider.getBounds(), bounds)) {
+        if (Sprite.intersects(getBounds(), bounds)) {
           GameCanvas.props[i].applyEffect();
           // At most one prop takes effect per update.
           break;

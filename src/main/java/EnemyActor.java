@@ -93,17 +93,17 @@ public final class EnemyActor extends Sprite {
      */
     static void loadEnemy(int j) {
         if (images[0] == null) {
-            images[0] = GameCanvas.loadImage((new StringBuffer()).append("enemy/e").append(0).toString());
+            images[0] = GameCanvas.loadImage("enemy/e" + 0);
             int i = 0;
             try {
-                DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream((new StringBuffer()).append("/res/enemy/").append(i).append(".mf").toString()));
+                DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/res/enemy/" + i + ".mf"));
                 frameRects[i] = readShorts(datainputstream);
                 animFrames[i] = readShortRows(datainputstream);
                 frameData[i] = readByteRows(datainputstream);
                 datainputstream.close();
                 System.gc();
             } catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("readActorImgData ex = ").append(exception).toString());
+                System.out.println("readActorImgData ex = " + exception);
             }
         }
     }
@@ -123,7 +123,6 @@ public final class EnemyActor extends Sprite {
 
     private static short[] readShorts(DataInputStream datainputstream)
             throws IOException {
-        Object obj = null;
         // A short count is followed by that many shorts.
         short[] values = new short[datainputstream.readShort()];
         for (int i = 0; i < values.length; i++) {
@@ -135,7 +134,6 @@ public final class EnemyActor extends Sprite {
 
     private static short[][] readShortRows(DataInputStream datainputstream)
             throws IOException {
-        Object obj = null;
         // The row count is a signed byte, so more than 127 rows cannot be encoded. Each row
         // carries a short length.
         short[][] rows = new short[datainputstream.readByte()][];
@@ -152,7 +150,6 @@ public final class EnemyActor extends Sprite {
 
     private static byte[][] readByteRows(DataInputStream datainputstream)
             throws IOException {
-        Object obj = null;
         // Both counts here are signed bytes.
         byte[][] rows = new byte[datainputstream.readByte()][];
         for (int i = 0; i < rows.length; i++) {
@@ -187,18 +184,17 @@ public final class EnemyActor extends Sprite {
             dx = -dx;
         }
         move();
-        EnemyActor enemyactor = this;
         // The animation loops over the row for the current status. Only status 0 maps to a row;
         // any other status yields index -1.
-        if (enemyactor.frame < frameData[enemyactor.type][enemyactor.getLayerOffset(enemyactor.status)].length - 1) {
-            enemyactor.updateFrame();
+        if (frame < frameData[type][getLayerOffset(status)].length - 1) {
+            updateFrame();
         } else {
-            enemyactor.frame = 0;
+            frame = 0;
         }
         // A change requested through nextStatus restarts the animation at frame 0.
-        if (enemyactor.status != enemyactor.nextStatus) {
-            enemyactor.status = enemyactor.nextStatus;
-            enemyactor.frame = 0;
+        if (status != nextStatus) {
+            status = nextStatus;
+            frame = 0;
         }
         // The enemy is dropped once it is more than 120 px behind the bird.
         if (GameCanvas.bird.x - x > 120) {

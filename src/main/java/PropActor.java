@@ -98,24 +98,22 @@ public final class PropActor extends Sprite {
      */
     static void loadProp(int i) {
         if (images[i] == null) {
-            images[i] = GameCanvas.loadImage((new StringBuffer()).append("prop/").append(i).toString());
-            int j = i;
+            images[i] = GameCanvas.loadImage("prop/" + i);
             try {
-                DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream((new StringBuffer()).append("/res/prop/").append(j).append(".mf").toString()));
-                frameRects[j] = readShorts(datainputstream);
-                animFrames[j] = readShortRows(datainputstream);
-                frameData[j] = readByteRows(datainputstream);
+                DataInputStream datainputstream = new DataInputStream("".getClass().getResourceAsStream("/res/prop/" + i + ".mf"));
+                frameRects[i] = readShorts(datainputstream);
+                animFrames[i] = readShortRows(datainputstream);
+                frameData[i] = readByteRows(datainputstream);
                 datainputstream.close();
                 System.gc();
             } catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("readActorImgData ex = ").append(exception).toString());
+                System.out.println("readActorImgData ex = " + exception);
             }
         }
     }
 
     private static short[] readShorts(DataInputStream datainputstream)
             throws IOException {
-        Object obj = null;
         short[] values = new short[datainputstream.readShort()];
         for (int i = 0; i < values.length; i++) {
             values[i] = datainputstream.readShort();
@@ -126,7 +124,6 @@ public final class PropActor extends Sprite {
 
     private static short[][] readShortRows(DataInputStream datainputstream)
             throws IOException {
-        Object obj = null;
         short[][] rows = new short[datainputstream.readByte()][];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = new short[datainputstream.readShort()];
@@ -141,7 +138,6 @@ public final class PropActor extends Sprite {
 
     private static byte[][] readByteRows(DataInputStream datainputstream)
             throws IOException {
-        Object obj = null;
         byte[][] rows = new byte[datainputstream.readByte()][];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = new byte[datainputstream.readByte()];
@@ -196,16 +192,15 @@ public final class PropActor extends Sprite {
     }
 
     public final void update() {
-        PropActor enemyactor = this;
         // The frame loops over the status row; only status 0 has one.
-        if (enemyactor.frame < frameData[enemyactor.type][enemyactor.getLayerOffset(enemyactor.status)].length - 1) {
-            enemyactor.updateFrame();
+        if (frame < frameData[type][getLayerOffset(status)].length - 1) {
+            updateFrame();
         } else {
-            enemyactor.frame = 0;
+            frame = 0;
         }
-        if (enemyactor.status != enemyactor.nextStatus) {
-            enemyactor.status = enemyactor.nextStatus;
-            enemyactor.frame = 0;
+        if (status != nextStatus) {
+            status = nextStatus;
+            frame = 0;
         }
         // The prop is dropped once it is more than 120 px behind the bird.
         if (GameCanvas.bird.x - x > 120) {
