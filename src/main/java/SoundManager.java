@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -31,7 +30,7 @@ public final class SoundManager {
             music = Manager.createPlayer(inputStream, "audio/midi");
             music.realize();
             music.prefetch();
-            musicVolumeControl = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+            musicVolumeControl = (VolumeControl) music.getControl("VolumeControl");
             musicVolumeControl.setLevel(musicVolume);
             if (SplashScreen.musicState == 0) {
                 // A loop count of -1 repeats forever.
@@ -56,7 +55,7 @@ public final class SoundManager {
                 if (effectPlayers[i] == null) {
                     effectPlayers[i] = Manager.createPlayer("".getClass().getResourceAsStream("/res/soundeffect/" + effectNames[i] + ".wav"), "audio/x-wav");
                     effectPlayers[i].realize();
-                    effectVolumes[i] = (VolumeControl) ((Controllable) effectPlayers[i]).getControl("VolumeControl");
+                    effectVolumes[i] = (VolumeControl) effectPlayers[i].getControl("VolumeControl");
                     effectPlayers[i].prefetch();
                 }
             }
@@ -67,9 +66,9 @@ public final class SoundManager {
 
     static void playEffect(int index) {
         if (soundEnabled) {
-            // 400 is Player.STARTED, so an effect already playing is neither restarted nor
-            // overlapped. Null slots are skipped silently.
-            if (effectPlayers[index] == null || effectPlayers[index].getState() == 400) {
+            // An effect already playing is neither restarted nor overlapped. Null slots are
+            // skipped silently.
+            if (effectPlayers[index] == null || effectPlayers[index].getState() == Player.STARTED) {
                 return;
             }
             effectPlayers[index].setLoopCount(1);
@@ -88,7 +87,7 @@ public final class SoundManager {
             try {
                 if (soundEnabled) {
                     // The old player is stopped, rewound and closed before a new one is built.
-                    if (music.getState() == 400) {
+                    if (music.getState() == Player.STARTED) {
                         music.stop();
                         music.setMediaTime(0);
                     }
@@ -97,10 +96,10 @@ public final class SoundManager {
                     playMusic(0);
                     // This starts playback whenever sound is enabled, regardless of
                     // SplashScreen.musicState.
-                    if (music.getState() != 400) {
+                    if (music.getState() != Player.STARTED) {
                         music.setLoopCount(-1);
                         music.start();
-                        musicVolumeControl = (VolumeControl) ((Controllable) music).getControl("VolumeControl");
+                        musicVolumeControl = (VolumeControl) music.getControl("VolumeControl");
                         musicVolumeControl.setLevel(musicVolume);
                     }
                 }
@@ -115,7 +114,7 @@ public final class SoundManager {
      * next start plays from the beginning.
      */
     static void stopMusic() {
-        if (music.getState() == 400) {
+        if (music.getState() == Player.STARTED) {
             try {
                 music.stop();
                 music.setMediaTime(0);
@@ -127,7 +126,7 @@ public final class SoundManager {
 
     static void changeVolume(int delta) {
         // The change applies only while music is playing; otherwise delta is dropped.
-        if (music.getState() == 400) {
+        if (music.getState() == Player.STARTED) {
             if (musicVolumeControl != null) {
                 musicVolume = musicVolumeControl.getLevel();
             }
