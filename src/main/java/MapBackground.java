@@ -57,9 +57,9 @@ public final class MapBackground {
         // The fill is white normally and switches while world.hasPending is set, which prop type 0
         // turns on.
         if (!MainMidlet.world.hasPending) {
-            g.setColor(16777215);
+            g.setColor(0xffffff);
         } else {
-            g.setColor(16771022);
+            g.setColor(0xffe7ce);
         }
         g.fillRect(0, 0, 240, 320);
         for (int i = 0; i < 3; i++) {
@@ -78,7 +78,7 @@ public final class MapBackground {
         }
     }
 
-    private static void drawTiled(Graphics g, Image img, int a, int b, int tag, int repeatMode) {
+    private static void drawTiled(Graphics g, Image img, int x, int y, int tag, int repeatMode) {
         try {
             int imgWidth = 0;
             int repeatCount = 0;
@@ -99,9 +99,9 @@ public final class MapBackground {
                 }
                 for (i = repeatCount - 1; i >= 0; i--) {
                     if (repeatMode == 0) {
-                        g.drawImage(img, a + 240 * i - scrollOffset, b, 20);
+                        g.drawImage(img, x + 240 * i - scrollOffset, y, 20);
                     } else {
-                        g.drawImage(img, a + imgWidth * i - scrollOffset, b, 20);
+                        g.drawImage(img, x + imgWidth * i - scrollOffset, y, 20);
                     }
                 }
             }
