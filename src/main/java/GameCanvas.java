@@ -2,14 +2,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -144,13 +142,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         setFullScreenMode(true);
 
-        int init_state = 0;
-
-        switchState(init_state, false);
-        Thread t = new Thread(this);
-        t.start();
-
-        new Random();
+        switchState(0, false);
+        new Thread(this).start();
     }
 
     /**
@@ -174,10 +167,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         previousState = state;
         pendingState = i;
         transitioning = false;
-
-        if (false != false) {
-            return previousState;
-        }
 
         state = i;
         // the pause state keeps every image of the interrupted state
@@ -310,8 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7: {
                 for (int ii = 0; ii < optionImages.length; ii++) {
                     if (optionImages[ii] == null) {
-                        String fname = "option/o" + ii;
-                        optionImages[ii] = loadImage(fname);
+                        optionImages[ii] = loadImage("option/o" + ii);
                     }
                 }
                 textBoxImage = loadImage("str");
@@ -450,8 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // result. countdownTicks is cleared first so the next use starts at 0.
                 if (countdownTicks > 7) {
                     countdownTicks = 0;
-                    String recordName = "record_dp";
-                    saveBookmark(recordName); //保存分员数据
+                    saveBookmark("record_dp"); //保存分员数据
                     switchState(15, false);
                 } else {
                     SoundManager.playEffect(1);
@@ -1134,7 +1121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case '#':
                     code = 11;
                     break;
-                case 53:
+                case '5':
                     code = 10;
                     break;
                 default:
@@ -1301,8 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 16: {
-                            final int k = keyStates[1];
-                            switch (k) {
+                            switch (keyStates[1]) {
                                 case 5:
                                 case 10: {
                                     int a = 0;
@@ -1393,8 +1379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 5:
                                             // Scores are saved before the info screen, since the
                                             // quit that follows does not save them.
-                                            String recordName = "record_dp";
-                                            saveBookmark(recordName); //保存分员数据
+                                            saveBookmark("record_dp"); //保存分员数据
                                             showingExitInfo = true;
                                             break;
                                         case 6:
@@ -1742,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void openHomepage() {
         try {
-            ((MIDlet)MainMidlet.instance)
+            MainMidlet.instance
                     .platformRequest(
                     "http://blog.example");
         } catch (ConnectionNotFoundException e) {
