@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Actor bird = new Actor();
     static EnemyActor[] obstacles = new EnemyActor[5];
     static PropActor[] props = new PropActor[8];
-    private AssetLoader utils;
+    private AssetLoader loader;
     private SplashScreen intro;
     private static int frameCounter;
     private static int previousState;
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     //</editor-fold>
 
     public GameCanvas() {
-        utils = new AssetLoader(this);
+        loader = new AssetLoader(this);
         intro = new SplashScreen();
         slideX = slideTicks = slideY = slideFrame = 0;
         dropTicks = dropIndex = 0;
@@ -147,11 +147,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The result follows frameCounter, not a random source, and frameCounter restarts at 0 on
-     * every switchState. random(10) < 5 is true on frames 0-4 of every 10, so at one frame per 50
-     * ms things blink 250 ms on and 250 ms off. r must be positive.
+     * The result follows frameCounter, and frameCounter restarts at 0 on every switchState.
+     * frameCycle(10) < 5 is true on frames 0-4 of every 10, so at one frame per 50 ms things blink
+     * 250 ms on and 250 ms off. r must be positive.
      */
-    private static int random(int r) {
+    private static int frameCycle(int r) {
         if (frameCounter > 10000) {
             frameCounter = 0;
         }
@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // frameCounter restarts with each state, so the blink patterns from random() start in
+        // frameCounter restarts with each state, so the blink patterns from frameCycle() start in
         // phase.
         frameCounter = 0;
         switch (i) {
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadingVariant = AssetLoader.randomInt(0, 3);
                 System.out.println("Waiting....");
                 loadingX = 0;
-                utils.start();
+                loader.start();
                 break;
             case 5: {
                 // aboutText marks its sections with '@', the character passed to wrapText here.
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // keys are accepted.
                 if (slideTicks > 27) {
                     g.drawImage(anykeyBackgrounds[2], 120, 30 + (slideFrame / 3) * 10, 17);
-                    if (random(10) < 5) {
+                    if (frameCycle(10) < 5) {
                         g.drawImage(anykeyBackgrounds[3], 120, 295, 17);
                     }
                 }
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 mainMenuImages[0]);
                     }
                 }
-                if (random(10) < 5) {
+                if (frameCycle(10) < 5) {
                     AssetLoader.drawClipped(g,
                             0, 0 + menuIndex * mainMenuImages[1].getHeight() / 7,
                             mainMenuImages[1].getWidth(),
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (textPage != lastPage) {
-            if (random(20) < 10) {
+            if (frameCycle(20) < 10) {
                 AssetLoader.drawTriangle(g, 120, 250, 1,
                         0xffcc00, 4);
 
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (textPage != 0) {
-            if (random(20) < 10) {
+            if (frameCycle(20) < 10) {
                 AssetLoader.drawTriangle(g, 120, 85, 0,
                         0xffcc00, 4);
             }
@@ -854,25 +854,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         // blinking highlight for gameMenuIndex.
         int h = gameMenuImages[1].getHeight();
 
-        int x = 108;
-        int y = 26;
+        int top = 108;
+        int rowHeight = 26;
 
         for (int i = 0; i < 4; i++) {
 
             AssetLoader.drawClipped(g, 0,
                     i * h / 4, w,
                     h / 4, (240 - w) / 2,
-                    x + i * y, gameMenuImages[1]);
+                    top + i * rowHeight, gameMenuImages[1]);
         }
 
 
         g.drawImage(gameMenuImages[3],
-                240 / 2, 106 + gameMenuIndex * y, 17);
+                240 / 2, 106 + gameMenuIndex * rowHeight, 17);
 
-        if (random(10) < 5) {
+        if (frameCycle(10) < 5) {
             AssetLoader.drawClipped(g, 0,
                     gameMenuIndex * h / 4, w, h / 4,
-                    (240 - w) / 2, x + gameMenuIndex * y,
+                    (240 - w) / 2, top + gameMenuIndex * rowHeight,
                     gameMenuImages[2]);
         }
     }
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        int bug = 0;
+        int phase = 0;
         try {
             // Setting state to -1 ends the loop, and the MIDlet is destroyed below.
             while (state != -1) {
@@ -1291,7 +1291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (keyStates[1]) {
                                 case 5:
                                 case 10: {
-                                    int a = 0;
+                                    int branch = 0;
                                     try {
                                         // This is the select key in the story. If the current
                                         // screen is not fully typed, it jumps to the end of it. If
@@ -1315,9 +1315,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 } else {
                                                     currentPageText = nextPage();
                                                 }
-                                                // a records which branch ran, so the catch's log
-                                                // shows where it failed.
-                                                a = 3;
+                                                // branch records which branch ran, so the catch's
+                                                // log shows where it failed.
+                                                branch = 3;
                                                 // Every typewriter field is reset so
                                                 // drawTypewriterText wraps the new page again; it
                                                 // wraps only while lineTotal is 0. pageLines gets 20
@@ -1341,13 +1341,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             } else {
                                                 lineIndex = linesPerScreen * (screenPage + 1) - 1;
                                             }
-                                            a = 1;
+                                            branch = 1;
                                             // Setting charCount to the full line length makes the
                                             // next paint treat the line as done.
                                             charCount = pageLines[lineIndex].length();
                                         }
                                     } catch (Exception ex) {
-                                        System.out.println("dialog  error = " + ex + a);
+                                        System.out.println("dialog  error = " + ex + branch);
                                     }
                                     break;
                                 }
@@ -1485,16 +1485,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } catch (Exception ex) {
                     System.out.println("input error , ex = " + ex + " mainState = " + state);
                 }
-                // bug records the last phase started, so the outer log shows whether update,
+                // phase records the last phase started, so the outer log shows whether update,
                 // repaint or serviceRepaints threw. An exception there ends the loop, while input
                 // errors are caught per frame.
-                bug = 1;
+                phase = 1;
                 update();
 
-                bug = 2;
+                phase = 2;
                 repaint();
 
-                bug = 3;
+                phase = 3;
                 serviceRepaints();
 
                 Thread.yield();
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             MainMidlet.instance.notifyDestroyed();
             MainMidlet.instance = null;
         } catch (Exception ex) {
-            System.out.println("run ex1===" + ex + "  ,bug ==" + bug);
+            System.out.println("run ex1===" + ex + "  ,bug ==" + phase);
         }
     }
 
