@@ -1609,8 +1609,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // split the text into lines once per page
         if (lineTotal == 0) {
-            int textWidth = width;
-            Font asciiFont = font;
             String chan = text;
             int endIndex = 1;
             try {
@@ -1622,7 +1620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // line is broken by width instead, and the newline is consumed on a later
                     // pass.
                     if (lineEnd > 0
-                            && asciiFont.stringWidth(chan.substring(0, lineEnd - 1)) >= textWidth) {
+                            && font.stringWidth(chan.substring(0, lineEnd - 1)) >= width) {
                         lineEnd = -1;
                     }
                     if (lineEnd == -1) {
@@ -1631,14 +1629,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             lineEnd = chan.length();
                         } else {
                             lineEnd = endIndex;
-                            int direct = asciiFont.stringWidth(chan.substring(0, lineEnd)) > textWidth ? -1 : 1;
+                            int direct = font.stringWidth(chan.substring(0, lineEnd)) > width ? -1 : 1;
                             if (lineEnd < chan.length()) {
                                 // lineEnd moves one character at a time from the previous line's
                                 // length. It goes down while the text is too wide and up while one
                                 // more character would still fit, stopping at the string's end.
                                 // The result is the longest prefix that fits the width.
-                                while ((asciiFont.stringWidth(chan.substring(0, lineEnd)) > textWidth
-                                        || asciiFont.stringWidth(chan.substring(0, lineEnd + 1)) <= textWidth)
+                                while ((font.stringWidth(chan.substring(0, lineEnd)) > width
+                                        || font.stringWidth(chan.substring(0, lineEnd + 1)) <= width)
                                         && (lineEnd += direct) != chan.length()) {
                                 }
                             }
