@@ -20,10 +20,10 @@ public final class EnemyActor extends Sprite {
     /**
      * Size is fixed at 16 by 19.
      */
-    final void setup(int i, int i1, byte b0, byte b1, int i2, int i3) {
+    final void setup(int x, int y, byte b0, byte b1, int i2, int i3) {
         active = true;
-        x = i;
-        y = i1;
+        this.x = x;
+        this.y = y;
         frame = 0;
         width = 16;
         height = 19;

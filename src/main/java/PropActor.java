@@ -20,11 +20,11 @@ public final class PropActor extends Sprite {
     /**
      * Size depends on type. Types outside 0..3 keep the previous width and height.
      */
-    final void setup(int i, int i1, byte b0, byte propType) {
+    final void setup(int x, int y, byte b0, byte propType) {
         frame = 0;
         active = true;
-        x = i;
-        y = i1;
+        this.x = x;
+        this.y = y;
         type = propType;
         nextStatus = 0;
         status = 0;
