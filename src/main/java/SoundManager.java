@@ -23,10 +23,10 @@ public final class SoundManager {
         InputStream inputStream = null;
         String[] musicFiles = {"game.mid"};
         String jar = "";
-        int bugIndex = 0;
+        int musicIndex = 0;
         try {
             music = null;
-            inputStream = jar.getClass().getResourceAsStream("/res/" + musicFiles[bugIndex]);
+            inputStream = jar.getClass().getResourceAsStream("/res/" + musicFiles[musicIndex]);
             music = Manager.createPlayer(inputStream, "audio/midi");
             music.realize();
             music.prefetch();
@@ -42,7 +42,7 @@ public final class SoundManager {
                 System.gc();
             }
         } catch (Exception ex) {
-            System.out.println("set music err is " + ex + "   papp   ==== " + jar + "  bug = " + bugIndex);
+            System.out.println("set music err is " + ex + "   papp   ==== " + jar + "  bug = " + musicIndex);
         }
     }
 
