@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class CrashTest {
@@ -25,7 +27,7 @@ public class CrashTest {
         Phone.waitState(13);
         Phone.waitUntil("GameCanvas", "countdownTicks", 1);
         Object dead = ((Object[]) Phone.get("SoundManager", "effectPlayers"))[1];
-        assertEquals(400, Phone.playerState(dead));
+        assertEquals(Player.STARTED, Phone.playerState(dead));
         Phone.waitState(15);
         int score = Phone.getInt(Phone.world, "score");
         // Game over sets the state before it updates the table and saves it.

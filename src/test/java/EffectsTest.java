@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class EffectsTest {
@@ -17,10 +19,10 @@ public class EffectsTest {
             Phone.call(prop, "setup", Phone.getInt(bird, "x") + 4, Phone.getInt(bird, "y"),
                     (byte) 0, (byte) typeAndEffect[i][0]);
             Object effect = effects[typeAndEffect[i][1]];
-            for (int t = 0; t < 100 && Phone.playerState(effect) != 400; t++) {
+            for (int t = 0; t < 100 && Phone.playerState(effect) != Player.STARTED; t++) {
                 Thread.sleep(5);
             }
-            assertEquals("prop " + typeAndEffect[i][0], 400, Phone.playerState(effect));
+            assertEquals("prop " + typeAndEffect[i][0], Player.STARTED, Phone.playerState(effect));
         }
     }
 }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class InGameMenuTest {
@@ -38,7 +40,7 @@ public class InGameMenuTest {
         Phone.call(Phone.get("SoundManager", "music"), "stop");
         Phone.press(Phone.SELECT);
         Phone.waitState(2);
-        assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
+        assertEquals(Player.STARTED, Phone.playerState(Phone.get("SoundManager", "music")));
         assertFalse(Phone.is(Phone.world, "fromGameMenu"));
     }
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -44,11 +46,11 @@ public class MenuTest {
         Phone.press(Phone.LEFT);
         assertEquals(0, Phone.getInt("SoundManager", "musicVolume"));
         assertFalse(Phone.is("SoundManager", "soundEnabled"));
-        assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != 400);
+        assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != Player.STARTED);
         Phone.press(Phone.RIGHT);
         assertEquals(20, Phone.getInt("SoundManager", "musicVolume"));
         assertTrue(Phone.is("SoundManager", "soundEnabled"));
-        assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
+        assertEquals(Player.STARTED, Phone.playerState(Phone.get("SoundManager", "music")));
         for (int i = 0; i < 6; i++) {
             Phone.press(Phone.RIGHT);
         }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class SoundOffTest {
@@ -15,9 +17,9 @@ public class SoundOffTest {
         assertFalse(Phone.is("SoundManager", "soundEnabled"));
         assertEquals(0, Phone.getInt("SoundManager", "musicVolume"));
         assertEquals(1, Phone.getInt("SplashScreen", "musicState"));
-        assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != 400);
+        assertTrue(Phone.playerState(Phone.get("SoundManager", "music")) != Player.STARTED);
         Phone.call("SoundManager", "playEffect", 0);
         Object kill = ((Object[]) Phone.get("SoundManager", "effectPlayers"))[0];
-        assertTrue(Phone.playerState(kill) != 400);
+        assertTrue(Phone.playerState(kill) != Player.STARTED);
     }
 }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class SoundQuestionTest {
@@ -14,7 +16,7 @@ public class SoundQuestionTest {
         Phone.press(Phone.SELECT);
         Phone.waitState(1);
         assertTrue(Phone.is("SoundManager", "soundEnabled"));
-        assertEquals(400, Phone.playerState(Phone.get("SoundManager", "music")));
+        assertEquals(Player.STARTED, Phone.playerState(Phone.get("SoundManager", "music")));
         assertEquals(60, Phone.call(Phone.get("SoundManager", "musicVolumeControl"), "getLevel"));
     }
 }
