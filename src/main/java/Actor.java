@@ -240,7 +240,8 @@ public final class Actor extends Sprite {
 
     if (MainMidlet.world.hasPending) {
       this.nextStatus = 2;
-      // powerUpTicks counts down once per update while pending, and the pending flag clears at zero.
+      // powerUpTicks counts down once per update while pending, and the pending flag clears at
+      // zero.
       GameCanvas.powerUpTicks--;
     } else {
       this.nextStatus = 0;

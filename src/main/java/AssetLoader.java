@@ -93,8 +93,8 @@ public final class AssetLoader implements Runnable {
     }
 
     /**
-     * The arrow is centred at X, and Y sets its apex; it is four rows deep. From the apex, type 0 widens downward, 1 upward, 2 rightward and 3
-     * leftward.
+     * The arrow is centred at X, and Y sets its apex; it is four rows deep. From the apex, type 0
+     * widens downward, 1 upward, 2 rightward and 3 leftward.
      */
     static void drawTriangle(Graphics graphics, int X, int Y, int triangleType, int triangleColor, int triangleSize) {
         graphics.setColor(triangleColor);
@@ -129,7 +129,8 @@ public final class AssetLoader implements Runnable {
 
     /**
      * Splits s into lines no wider than width pixels; the marker forces a break and is dropped.
-     * "ab@cd" with marker '@' and room to spare gives "ab" and "cd". The last piece that fits becomes the final line.
+     * "ab@cd" with marker '@' and room to spare gives "ab" and "cd". The last piece that fits
+     * becomes the final line.
      */
     static String[] wrapText(String s, Font font, int width, char marker) {
         Vector linesVector = new Vector();

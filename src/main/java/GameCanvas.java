@@ -1725,9 +1725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void openHomepage() {
         try {
-            MainMidlet.instance
-                    .platformRequest(
-                    "http://blog.example");
+            MainMidlet.instance.platformRequest("http://blog.example");
         } catch (ConnectionNotFoundException e) {
             System.out.println("can't connect server" + e);
         }
